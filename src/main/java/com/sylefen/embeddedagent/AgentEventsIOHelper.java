@@ -68,7 +68,17 @@ class AgentEventsIOHelper extends AgentIOHelper {
 	 * @return
 	 */
 	public static JSONArray loadGenericEvents(Context c) {
-		return loadEventsArray(c, "EmbeddedAgentGenericEvents");
+		return loadGenericEvents(c, AgentSessionIOHelper.loadCurrentSessionStartID(c));
+	}
+	
+	/**
+	 * Loads the generic events of the given session
+	 * @param c
+	 * @param sessionID
+	 * @return
+	 */
+	public static JSONArray loadGenericEvents(Context c, String sessionID) {
+		return loadEventsArray(c, sessionID, "EmbeddedAgentGenericEvents");
 	}
 	
 	/**
@@ -77,7 +87,17 @@ class AgentEventsIOHelper extends AgentIOHelper {
 	 * @return
 	 */
 	public static JSONArray loadFinishedEvents(Context c) {
-		return loadEventsArray(c, "EmbeddedAgentFinshedTimedEvents"); 
+		return loadFinishedEvents(c, AgentSessionIOHelper.loadCurrentSessionStartID(c));
+	}
+	
+	/**
+	 * Loads the finished events of the given session
+	 * @param c
+	 * @param sessionID
+	 * @return
+	 */
+	public static JSONArray loadFinishedEvents(Context c, String sessionID) {
+		return loadEventsArray(c, sessionID, "EmbeddedAgentFinshedTimedEvents"); 
 	}
 
 	//----------------------------------------------------//
@@ -122,12 +142,10 @@ class AgentEventsIOHelper extends AgentIOHelper {
 	 * Any exception, including a missing or unparsable store, yields an empty array, so callers
 	 * never get null.
 	 */
-	private static JSONArray loadEventsArray(Context c, String tagLine) {
+	private static JSONArray loadEventsArray(Context c, String sessionID, String tagLine) {
 		JSONArray events = null;
 		
 		try {
-			String sessionID = AgentSessionIOHelper.loadCurrentSessionStartID(c);
-			
 			events = new JSONArray((String)loadObjectForSession(c, sessionID, tagLine));
 			
 		} catch (Exception e) {

@@ -95,7 +95,7 @@ class AgentSessionConnection extends AgentConnection {
 			//---------------------------
 			// Add Events JSON Array
 			//---------------------------
-			JSONArray jsonEvents = AgentEventsIOHelper.loadGenericEvents(context);
+			JSONArray jsonEvents = AgentEventsIOHelper.loadGenericEvents(context, uuid);
 			
 			// add events to the JSON return if there are events present
 			if (jsonEvents != null && jsonEvents.length()>0){
@@ -105,7 +105,7 @@ class AgentSessionConnection extends AgentConnection {
 			//---------------------------
 			// Add Timed events JSON Array
 			//---------------------------
-			JSONArray jsonTimedEvents = AgentEventsIOHelper.loadFinishedEvents(context);
+			JSONArray jsonTimedEvents = AgentEventsIOHelper.loadFinishedEvents(context, uuid);
 			
 			// add timed events to the JSON return if there are timed events present
 			if (jsonTimedEvents != null && jsonTimedEvents.length()>0){

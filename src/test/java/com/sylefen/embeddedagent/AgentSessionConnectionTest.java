@@ -70,15 +70,18 @@ public class AgentSessionConnectionTest {
 	}
 
 	/**
-	 * The session, its logs and its events arrive in one POST to bulk/ and the app id.
+	 * The session, its logs and its events arrive in one POST to bulk/ and the app id, also
+	 * after a newer session has become the current one.
 	 */
 	@Test
 	public void sendsSessionWithLogsAndEvents() throws Exception {
+		AgentIOHelper.writeObject(context, "EmbeddedAgentCurrentSessionStartID", "s1");
 		AgentIOHelper.writeObjectForSession(context, "s1", "EmbeddedAgentLogs", "[\"log1\",\"log2\"]");
 		AgentIOHelper.writeObjectForSession(context, "s1", "EmbeddedAgentPrivateLogs", "[\"private\"]");
 		AgentEventHelper.sendEvent(context, "one", null, null);
 		AgentEventHelper.sendEvent(context, "two", null, null);
 		AgentEventHelper.endTimedEvent(context, AgentEventHelper.startTimedEvent(context, "timed", null), Arrays.asList("t"));
+		AgentIOHelper.writeObject(context, "EmbeddedAgentCurrentSessionStartID", "s9");
 
 		HttpResponse response = AgentSessionConnection.makeSessionRequest(context, config,
 				new AgentSession("s1", 1700000000L, 42L, new double[] { 1.5, 2.5 }));

@@ -145,13 +145,7 @@ class AgentSessionConnection extends AgentConnection {
 		Log.d("EA", "URL for Session: " + url);
 
 		// build the post request and attempt to connect
-		HttpResponse response = makeConnection(buildPostRequest(url, buildEntity(context, sessionObj)));
-		
-		if (response != null){
-			return response;
-		}
-
-		return null;
+		return makeConnection(buildPostRequest(url, buildEntity(context, sessionObj)));
 	}
 	
 }
